@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -224,6 +225,7 @@ public class MainActivity extends Activity {
     // ログです。
     public static void log( String string )
     {
+        Log.i( "Tag", string );
     }
 
     // アクティブです。
