@@ -114,6 +114,7 @@ public class MyView extends SurfaceView implements android.view.SurfaceHolder.Ca
     // 解放します。
     public static void release()
     {
+        MyThread.release();
     }
 
     // 再開します。

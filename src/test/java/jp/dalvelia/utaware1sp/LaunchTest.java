@@ -2,6 +2,7 @@ package jp.dalvelia.utaware1sp;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,14 @@ import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.os.Environment;
+import android.os.storage.StorageManager;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -33,7 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 public class LaunchTest {
 
     @Test
-    public void launcherOpensSplashThenMainAndStartsTheEngine()
+    public void launcherOpensSplashThenMainAndStartsTheEngine() throws Exception
     {
         ShadowLog.stream = System.out;
         ShadowChoreographer.setPaused( true );
@@ -67,5 +76,23 @@ public class LaunchTest {
         assertEquals( real.x, view.getMeasuredWidth() );
         assertEquals( real.y, view.getMeasuredHeight() );
         assertEquals( Collections.nCopies( 5, "VSynch 0" ), engine.subList( 1, engine.size() ) );
+
+        // Job 4: the surface starts MyThread once; it mounts the main OBB (no patch) and runs the
+        // engine, and the view resumes it.
+        ShadowEnvironment.addExternalDir( "sdcard" );
+        File obb = new File( main.getObbDir(), "main.1." + main.getPackageName() + ".obb" );
+        Files.write( obb.toPath(), new byte[ 512 ] );
+        ShadowLog.clear();
+        TestHost.surface( (MyView)view, true );
+        String mounted = main.getSystemService( StorageManager.class ).getMountedObbPath( obb.getPath() );
+        assertNotNull( mounted );
+        String run = "Run null " + main.getFilesDir().getAbsolutePath() + " " + Environment.getExternalStorageDirectory() +
+            "/Android/data/jp.dalvelia.utaware1sp/files object " + mounted + " null " +
+            Runtime.getRuntime().availableProcessors();
+        assertEquals( new HashSet<String>( Arrays.asList( run, "Resume null" ) ), new HashSet<String>( TestHost.engine() ) );
+
+        ShadowLog.clear();
+        TestHost.surface( (MyView)view, true );
+        assertEquals( Arrays.asList( "Resume null" ), TestHost.engine() );
     }
 }

@@ -3,11 +3,20 @@ package jp.dalvelia.utaware1sp;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.content.Context;
+import android.view.SurfaceHolder;
+
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * テストでホストが受け持つ部分です: the engine stand-in's log lines and the frame clock.
@@ -30,5 +39,32 @@ final class TestHost {
         for( int i = 0; i < count; ++i ) {
             shadowOf( getMainLooper() ).idleFor( Duration.ofMillis( 17 ) );
         }
+    }
+
+    // ホストとしてサーフェスを作るか壊し、エンジンのスレッドが終わるまで待ちます。
+    static void surface( MyView view, boolean created ) throws InterruptedException
+    {
+        SurfaceHolder holder = view.getHolder();
+        for( SurfaceHolder.Callback callback : Shadow.<ShadowSurfaceView>extract( view ).getFakeSurfaceHolder().getCallbacks() ) {
+            if( created ) {
+                callback.surfaceCreated( holder );
+            } else {
+                callback.surfaceDestroyed( holder );
+            }
+        }
+        for( Thread thread : Thread.getAllStackTraces().keySet() ) {
+            if( thread instanceof MyThread ) {
+                thread.join( 10000 );
+            }
+        }
+    }
+
+    // ホストが長さを知っている動画ファイルを作ります。
+    static String video( Context context, int durationMs ) throws IOException
+    {
+        File file = new File( context.getCacheDir(), "movie.mp4" );
+        Files.write( file.toPath(), new byte[ 64 ] );
+        ShadowMediaPlayer.setMediaInfoProvider( source -> new ShadowMediaPlayer.MediaInfo( durationMs, 0 ) );
+        return file.getPath();
     }
 }
