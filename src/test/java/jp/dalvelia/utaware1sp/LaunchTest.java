@@ -20,7 +20,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Collections;
 import java.util.List;
 
@@ -89,7 +88,9 @@ public class LaunchTest {
         String run = "Run null " + main.getFilesDir().getAbsolutePath() + " " + Environment.getExternalStorageDirectory() +
             "/Android/data/jp.dalvelia.utaware1sp/files object " + mounted + " null " +
             Runtime.getRuntime().availableProcessors();
-        assertEquals( new HashSet<String>( Arrays.asList( run, "Resume null" ) ), new HashSet<String>( TestHost.engine() ) );
+        List<String> threadLines = TestHost.engine();
+        Collections.sort( threadLines );
+        assertEquals( Arrays.asList( "Resume null", run ), threadLines );
 
         ShadowLog.clear();
         TestHost.surface( (MyView)view, true );

@@ -3,15 +3,15 @@ package jp.dalvelia.utaware1sp;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.view.SurfaceHolder;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import android.content.Context;
-import android.view.SurfaceHolder;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
