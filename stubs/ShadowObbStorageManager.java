@@ -1,7 +1,8 @@
 /*
  * OBB をマウントする端末のサービスの代役です: a plain stand-in for the device's OBB mount service,
  * which Robolectric does not have. A Robolectric shadow of StorageManager, registered for all runs
- * in robolectric.properties. It mounts nothing: a file that exists gets a folder of its own.
+ * in robolectric.properties. It mounts nothing: a file that exists gets a folder of its own. A
+ * missing file throws, as the platform's mountObb does.
  */
 import android.os.storage.OnObbStateChangeListener;
 import android.os.storage.StorageManager;
@@ -27,15 +28,15 @@ public class ShadowObbStorageManager extends ShadowStorageManager {
         int state;
         synchronized( mMounted ) {
             File file = new File( rawPath );
-            if( mMounted.containsKey( rawPath ) ) {
+            if( !file.isFile() ) {
+                throw new IllegalArgumentException( "OBB file does not exist: " + rawPath );
+            } else if( mMounted.containsKey( rawPath ) ) {
                 state = OnObbStateChangeListener.ERROR_ALREADY_MOUNTED;
-            } else if( file.isFile() ) {
+            } else {
                 File folder = new File( RuntimeEnvironment.getApplication().getCacheDir(), "obb/" + file.getName() );
                 folder.mkdirs();
                 mMounted.put( rawPath, folder.getAbsolutePath() );
                 state = OnObbStateChangeListener.MOUNTED;
-            } else {
-                state = OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT;
             }
         }
         listener.onObbStateChange( rawPath, state );

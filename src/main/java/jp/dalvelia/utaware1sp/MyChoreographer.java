@@ -38,6 +38,10 @@ public class MyChoreographer implements Choreographer.FrameCallback {
 
         for( int i = 0; i < deviceID.length; ++i ) {
             InputDevice device = InputDevice.getDevice( deviceID[ i ] );
+            // A device unplugged since getDeviceIds gives null and is left out.
+            if( device == null ) {
+                continue;
+            }
             int sources = device.getSources();
             if( ( ( sources & InputDevice.SOURCE_GAMEPAD ) == InputDevice.SOURCE_GAMEPAD ) ||
                 ( ( sources & InputDevice.SOURCE_JOYSTICK ) == InputDevice.SOURCE_JOYSTICK ) ) {

@@ -80,14 +80,16 @@ public class MyMediaPlayer implements SurfaceTexture.OnFrameAvailableListener, M
     {
         // Releases any previous player and its surface before a new one is built.
         stop();
+        // stop drops the matrix, so the new video gets its own for update.
+        mMatrix = new float[ 16 ];
 
         try {
             mMediaPlayer = new MediaPlayer();
-            FileInputStream fis = new FileInputStream( file );
-            mMediaPlayer.setDataSource( fis.getFD() );
             // With setDataSource(FileDescriptor) the caller closes the descriptor, and it can be
-            // closed once the call returns.
-            fis.close();
+            // closed once the call returns or throws.
+            try( FileInputStream fis = new FileInputStream( file ) ) {
+                mMediaPlayer.setDataSource( fis.getFD() );
+            }
 
             // Attached before prepare and start, so decoded frames reach texture mName from the
             // first one.
@@ -100,7 +102,11 @@ public class MyMediaPlayer implements SurfaceTexture.OnFrameAvailableListener, M
             mMediaPlayer.setLooping( loop );
             mMediaPlayer.start();
         } catch( Exception e ) {
-            // After a failure, the getters return 0 and isPlay returns false.
+            // After a failure, the player is released, the getters return 0 and isPlay returns
+            // false.
+            if( mMediaPlayer != null ) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = null;
 
             Log.e( "Tag", e.getMessage(), e );

@@ -3,6 +3,7 @@ package jp.dalvelia.utaware1sp;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.Environment;
+import android.os.storage.OnObbStateChangeListener;
 import android.os.storage.StorageManager;
 
 import java.io.File;
@@ -46,7 +47,13 @@ public class MyThread extends Thread {
         // matches compares the whole string, so only exactly "patch" uses slot 1. Anything else
         // uses slot 0.
         int number  = type.matches( "patch" ) ? 1 : 0;
-        storage.mountObb( rawPath, null, new MyOnObbStateChangeListener( number ) );
+        try {
+            storage.mountObb( rawPath, null, new MyOnObbStateChangeListener( number ) );
+        } catch( IllegalArgumentException e ) {
+            // A missing or unreadable file throws instead of reaching the listener. The path stays
+            // null.
+            MyOnObbStateChangeListener.gState[ number ] = OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT;
+        }
         // Polls every 100 ms on this worker thread until the listener reports. An interrupt is
         // only logged and waiting continues.
         while( MyOnObbStateChangeListener.gState[ number ] == -1 ) {

@@ -74,7 +74,7 @@ public class MyView extends SurfaceView implements android.view.SurfaceHolder.Ca
     public boolean onTouchEvent( MotionEvent event )
     {
         int action = event.getActionMasked();
-        // For ACTION_MOVE the action index is 0, so only the first pointer's movement is reported.
+        // For ACTION_MOVE the action index is 0, so the move case reports every pointer itself.
         int index = event.getActionIndex();
         int id = event.getPointerId( index );
         float x = event.getX( index );
@@ -82,10 +82,15 @@ public class MyView extends SurfaceView implements android.view.SurfaceHolder.Ca
 
         switch( action ) {
             case MotionEvent.ACTION_DOWN:
-            case MotionEvent.ACTION_POINTER_DOWN:
-            case MotionEvent.ACTION_MOVE: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 // Coordinates are truncated toward zero.
                 SetTouch( id, (int)x, (int)y, 1 );
+            }
+            break;
+            case MotionEvent.ACTION_MOVE: {
+                for( int i = 0; i < event.getPointerCount(); ++i ) {
+                    SetTouch( event.getPointerId( i ), (int)event.getX( i ), (int)event.getY( i ), 1 );
+                }
             }
             break;
             case MotionEvent.ACTION_UP:

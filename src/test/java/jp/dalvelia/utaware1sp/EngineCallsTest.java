@@ -64,6 +64,13 @@ public class EngineCallsTest {
         assertTrue( MyThread.isPlayMediaPlayer() );
         MyThread.stopMediaPlayer();
         assertFalse( MyThread.isPlayMediaPlayer() );
+
+        // A player started again still has its matrix for update.
+        MyMediaPlayer player = new MyMediaPlayer( 3 );
+        player.start( file, 0.5f, false );
+        player.start( file, 0.5f, false );
+        player.update();
+        assertTrue( TestHost.engine().get( 3 ).startsWith( "UpdateMediaPlayerMatrix " ) );
     }
 
     @Test

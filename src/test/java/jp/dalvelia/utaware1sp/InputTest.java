@@ -122,6 +122,6 @@ public class InputTest {
         touch( view, MotionEvent.ACTION_POINTER_UP | second, 11.5f, 21.5f, 30.9f, 40.5f );
         touch( view, MotionEvent.ACTION_UP, 11.5f, 21.5f );
         assertEquals( Arrays.asList( "SetTouch 0 10 20 1", "SetTouch 1 30 40 1", "SetTouch 0 11 21 1",
-            "SetTouch 1 30 40 0", "SetTouch 0 11 21 0" ), TestHost.engine() );
+            "SetTouch 1 30 40 1", "SetTouch 1 30 40 0", "SetTouch 0 11 21 0" ), TestHost.engine() );
     }
 }

@@ -56,7 +56,7 @@ public class LifecycleTest {
         assertEquals( OnObbStateChangeListener.MOUNTED, MyOnObbStateChangeListener.gState[ 0 ] );
         assertEquals( mounted, MyOnObbStateChangeListener.gPath[ 0 ] );
 
-        storage.mountObb( new File( mMain.getObbDir(), "patch.1.x.obb" ).getPath(), null, new MyOnObbStateChangeListener( 1 ) );
+        new MyOnObbStateChangeListener( 1 ).onObbStateChange( obb.getPath(), OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT );
         assertEquals( OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT, MyOnObbStateChangeListener.gState[ 1 ] );
         assertNull( MyOnObbStateChangeListener.gPath[ 1 ] );
     }
