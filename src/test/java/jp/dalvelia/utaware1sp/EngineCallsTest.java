@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * エンジンが呼ぶ動画とスレッドです (jobs 9, 10)。
+ * エンジンが呼ぶ動画とスレッドです。
  */
 @RunWith( RobolectricTestRunner.class )
 public class EngineCallsTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * パッド、キー、スティック、タッチです (jobs 3, 6, 7, 8)。
+ * パッド、キー、スティック、タッチです。
  */
 @RunWith( RobolectricTestRunner.class )
 public class InputTest {

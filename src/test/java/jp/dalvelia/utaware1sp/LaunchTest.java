@@ -46,7 +46,7 @@ public class LaunchTest {
         ShadowLog.stream = System.out;
         ShadowChoreographer.setPaused( true );
 
-        // Job 1: the launcher intent opens the splash, which starts MainActivity 500 ms later.
+        // The launcher intent opens the splash, which starts MainActivity 500 ms later.
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage( app.getPackageName() );
         assertEquals( SplashActivity.class.getName(), launch.getComponent().getClassName() );
@@ -62,7 +62,7 @@ public class LaunchTest {
         assertEquals( R.anim.mainfadein, shadowSplash.getPendingTransitionEnterAnimationResourceId() );
         assertEquals( R.anim.splashfadeout, shadowSplash.getPendingTransitionExitAnimationResourceId() );
 
-        // Job 2: MainActivity creates the engine, sizes MyView to the real display and runs frames.
+        // MainActivity creates the engine, sizes MyView to the real display and runs frames.
         MainActivity main = Robolectric.buildActivity( MainActivity.class, started ).setup().get();
         TestHost.frames( 5 );
 
@@ -76,7 +76,7 @@ public class LaunchTest {
         assertEquals( real.y, view.getMeasuredHeight() );
         assertEquals( Collections.nCopies( 5, "VSynch 0" ), engine.subList( 1, engine.size() ) );
 
-        // Job 4: the surface starts MyThread once; it mounts the main OBB (no patch) and runs the
+        // The surface starts MyThread once; it mounts the main OBB (no patch) and runs the
         // engine, and the view resumes it.
         ShadowEnvironment.addExternalDir( "sdcard" );
         File obb = new File( main.getObbDir(), "main.1." + main.getPackageName() + ".obb" );

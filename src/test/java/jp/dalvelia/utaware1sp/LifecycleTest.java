@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * OBB のマウント結果と、ライフサイクル (job 5) です。
+ * OBB のマウント結果と、ライフサイクルです。
  */
 @RunWith( RobolectricTestRunner.class )
 public class LifecycleTest {
